@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.garvetor.app.R;
 import cn.garvetor.app.compoment.view.ZhenyanView;
+import cn.garvetor.app.http.HttpUrl;
 import cn.garvetor.app.http.ImageDownloadTools;
 import cn.garvetor.app.tools.Tools;
 
@@ -136,7 +137,7 @@ public class CaidanViewPagerAdapter extends PagerAdapter {
 			if(bmps.size()>i && bmps.get(i) != null && !bmps.get(i).isRecycled())
 				view.setImageBitmap(bmps.get(i));
 			else
-				downloadManhua("http://interface.example-server.example/uploads/" + imgs[i],view);
+				downloadManhua(HttpUrl.HTTP_URL + "uploads/" + imgs[i],view);
 			item_cont.addView(view);
 		}
 	}

@@ -1,6 +1,6 @@
 package cn.garvetor.app.http;
 
 public class HttpUrl {
-	// 正式服务器地址
-	public static final String HTTP_URL = "http://interface.example/";
+	// 正式服务器地址; the system property mtp.server points the app at another server
+	public static final String HTTP_URL = System.getProperty("mtp.server", "http://interface.example/");
 }

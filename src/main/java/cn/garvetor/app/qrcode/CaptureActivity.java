@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -94,17 +95,20 @@ public final class CaptureActivity extends BaseActivity implements
 			checkIfLogin();
 		}
 		else {
-			
-			MtpUser user = MTPApplication.user;
-			if (user == null || user.id == null) {
-				Toast.makeText(this, "请您先登录", Toast.LENGTH_SHORT).show();
-				finish();
-			}
+			checkIfLogin();
 			portrait = canSetCameraPortrait();
 
 			setContentView(R.layout.qrcode_capture);
 			addBack();
 			setTitle("扫描二维码");
+			View album = createTitleButton("相册");
+			album.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					picDialog();
+				}
+			});
+			addRightView(album);
 		}
 
 		hasSurface = false;
@@ -306,6 +310,11 @@ public final class CaptureActivity extends BaseActivity implements
 	}
 
 	private void checkIfLogin() {
+		MtpUser user = MTPApplication.user;
+		if (user == null || user.id == null) {
+			Toast.makeText(this, "请您先登录", Toast.LENGTH_SHORT).show();
+			finish();
+		}
 	}
 	
 	public static boolean isPortrait() {
@@ -364,6 +373,14 @@ public final class CaptureActivity extends BaseActivity implements
 		/* 取得相片后返回本画面 */
 		Intent wrapperIntent = Intent.createChooser(intent, "选择图片");
 		this.startActivityForResult(wrapperIntent, PICKED_PHOTO);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == PICKED_PHOTO && resultCode == RESULT_OK) {
+			handlePhotoResult(data.getData());
+		}
 	}
 
 	private String getVideoPath(Uri uri) {

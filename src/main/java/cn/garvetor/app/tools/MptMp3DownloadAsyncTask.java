@@ -3,6 +3,8 @@ package cn.garvetor.app.tools;
 import android.os.AsyncTask;
 import android.os.Handler;
 
+import cn.garvetor.app.http.HttpUrl;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +45,7 @@ public class MptMp3DownloadAsyncTask extends AsyncTask<String, Integer, String> 
 		}
 
 		try{
-			URL url = new URL("http://interface.example/" + downloadUrl);
+			URL url = new URL(HttpUrl.HTTP_URL + downloadUrl);
 			HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 			httpConn.connect();
 			InputStream cin = httpConn.getInputStream();

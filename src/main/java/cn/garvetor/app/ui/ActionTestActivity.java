@@ -104,6 +104,7 @@ public class ActionTestActivity extends BaseActivity implements View.OnClickList
 		setTitle("开始练习");
 		addBack();
 		editBtn = createTitleButton("编辑");
+		addRightView(editBtn);
 		editBtn.setOnClickListener(this);
 
 		shareBtn = (Button) findViewById(R.id.shareBtn);

@@ -107,8 +107,8 @@ public class AddWarnCauseActivity extends BaseActivity implements
 				isWarnCheckbox.setChecked(Boolean.parseBoolean(entity.isNeedWarn));
 			}
 			if (entity.repeatTag != null) {
-				repeatView.setText(repeatStrs[Integer
-						.parseInt(entity.repeatTag)]);
+				currentRepeatItem = Integer.parseInt(entity.repeatTag);
+				repeatView.setText(repeatStrs[currentRepeatItem]);
 			}
 			if (entity.memorandum != null) {
 				warnMemorandum.setText(entity.memorandum);
@@ -163,8 +163,8 @@ public class AddWarnCauseActivity extends BaseActivity implements
 			}
 			entity.startTime = String.valueOf(startWarnTime);
 			entity.endTime = String.valueOf(endWarnTime);
-			entity.isNeedWarn = "true";
-			entity.repeatTag = "0";
+			entity.isNeedWarn = String.valueOf(isWarnCheckbox.isChecked());
+			entity.repeatTag = String.valueOf(currentRepeatItem);
 			//点击完成时，就设置闹钟
 			setReminder();
 			Intent intent = new Intent();

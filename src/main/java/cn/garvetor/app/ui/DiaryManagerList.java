@@ -70,7 +70,7 @@ public class DiaryManagerList extends BaseActivity implements View.OnClickListen
 				parent = (LinearLayout) View.inflate(this, R.layout.diary_manager_item_parent,null);
 				parent.setTag(warn.gid + "_parent");
 				list.addView(parent);
-				View addClause = findViewById(R.id.addClause);
+				View addClause = parent.findViewById(R.id.addClause);
 				addClause.setTag(yaocai);
 				addClause.setOnClickListener(this);
 			}
@@ -159,11 +159,20 @@ public class DiaryManagerList extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Both the add and the edit paths use request 1001 and are handled alike here.
+		// Both the add and the edit paths use request 1001. An edited record is updated and
+		// replaced; only a record no row matched is inserted and added.
 		if (resultCode == RESULT_OK) {
 			WarnCauseEntity entity = (WarnCauseEntity) data.getSerializableExtra("warnCause");
-			dataHelper.insertCauseData(entity.gid, entity);
-			warns.add(entity);
+			if (dataHelper.updateCauseData(entity) == 0) {
+				dataHelper.insertCauseData(entity.gid, entity);
+				warns.add(entity);
+			} else {
+				for (int i = 0; i < warns.size(); i++) {
+					if (warns.get(i).id.equals(entity.id)) {
+						warns.set(i, entity);
+					}
+				}
+			}
 			// Clearing is needed because initViews reuses any gid-tagged views it finds. Leftover
 			// views would otherwise receive the same records again.
 			list.removeAllViews();

@@ -17,6 +17,7 @@ import cn.garvetor.app.compoment.LoginHttpEntity;
 import cn.garvetor.app.compoment.MTPApplication;
 import cn.garvetor.app.compoment.SimpleHttpEntity;
 import cn.garvetor.app.http.HttpSessionRequest;
+import cn.garvetor.app.http.HttpUrl;
 import cn.garvetor.app.http.SimpleHttpCallback;
 import cn.garvetor.app.qrcode.CaptureActivity;
 import cn.garvetor.app.tools.ActivateTool;
@@ -40,8 +41,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * The code is appended as is, so the default gives a URL ending in "?vcode=1234".
 	 */
-	private String qqLoginUrl = "https://interface.app.example//index.php/login/login.html?vcode=";
-	private String sinaLoginUrl = "https://interface.app.example//index.php/login/sina.html?vcode=";
+	private String qqLoginUrl = HttpUrl.HTTP_URL + "/index.php/login/login.html?vcode=";
+	private String sinaLoginUrl = HttpUrl.HTTP_URL + "/index.php/login/sina.html?vcode=";
 
 
 	private View loginLayout;

@@ -19,6 +19,7 @@ import cn.garvetor.app.compoment.ZhenyanmanhuaEntity;
 import cn.garvetor.app.compoment.view.AdView;
 import cn.garvetor.app.compoment.view.ZhenyanView;
 import cn.garvetor.app.http.HttpSessionRequest;
+import cn.garvetor.app.http.HttpUrl;
 import cn.garvetor.app.http.ImageDownloadTools;
 import cn.garvetor.app.http.SimpleHttpCallback;
 import cn.garvetor.app.tools.Tools;
@@ -84,7 +85,7 @@ public class ZhenyanmanhuaActivity extends BaseActivity implements AdView.OnAdIt
 					if (zhenyanEntity.data != null) {
 						if (zhenyanEntity.data.url != null) {
 							// data.url is a relative path joined to the uploads base.
-							downloadManhua("http://interface.example//uploads/" + zhenyanEntity.data.url);
+							downloadManhua(HttpUrl.HTTP_URL + "/uploads/" + zhenyanEntity.data.url);
 						}
 					}
 				}
