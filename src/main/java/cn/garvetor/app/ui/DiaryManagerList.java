@@ -91,6 +91,8 @@ public class DiaryManagerList extends BaseActivity implements View.OnClickListen
 	    causeTitle.setTag(causeEntity.id);
 	    
 	    View deleteView = causeItem.findViewById(R.id.deleteBtn);
+	    // The row's layout hides its delete button, which this screen always shows.
+	    deleteView.setVisibility(View.VISIBLE);
 	    // The record id travels on the delete button so onClick can pass it to deleteDiary.
 	    deleteView.setTag(causeEntity.id);
 	    deleteView.setOnClickListener(this);
