@@ -28,7 +28,6 @@ import cn.garvetor.app.compoment.LoginHttpEntity;
 import cn.garvetor.app.compoment.MTPApplication;
 import cn.garvetor.app.compoment.MtpUser;
 import cn.garvetor.app.http.HttpSessionRequest;
-import cn.garvetor.app.tools.HeatsService;
 import cn.garvetor.app.ui.AppMainActivity;
 import cn.garvetor.app.ui.LoginActivity;
 import cn.garvetor.app.ui.LoginWebView;
@@ -119,14 +118,17 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void heartbeatRepeatsUntilTheAccountIsUsedElsewhere() throws Exception {
-		MtpUser user = loggedIn("beater");
-		HeatsService heats = HeatsService.getInstance(RuntimeEnvironment.getApplication());
-		assertEquals(0, heats.sendHeatInLooper());
+		loggedIn("beater");
+		// home opened twice: both calls join the one heartbeat loop
+		Robolectric.buildActivity(AppMainActivity.class).setup();
+		Robolectric.buildActivity(AppMainActivity.class).setup();
+		int sent = server.heartbeats.get();
 		for (int i = 0; i < 2; i++) {
 			ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 			// each reply schedules the next heartbeat 3 s later
 			waitFor(() -> shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
 		}
+		assertEquals(sent + 2, server.heartbeats.get());
 		LoginHttpEntity other = new LoginHttpEntity();
 		other.addParam("account", "beater");
 		other.addParam("password", "secret1");

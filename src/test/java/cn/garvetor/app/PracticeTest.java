@@ -152,24 +152,27 @@ public class PracticeTest extends AppTestBase {
 		}
 		add.findViewById(R.id.repeatSetView).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		((CheckBox) add.findViewById(R.id.isWarnCheckbox)).setChecked(false);
 		titleButton(add).performClick();
 
 		WarnCauseEntity saved = (WarnCauseEntity) shadowOf(add).getResultIntent().getSerializableExtra("warnCause");
 		assertEquals("周会", saved.title);
 		assertEquals("准备议程", saved.memorandum);
 		assertEquals(String.valueOf(start + HOUR), saved.endTime);
-		assertEquals("false", saved.isNeedWarn);
 		assertEquals("2", saved.repeatTag);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		assertEquals(start, alarms.peekNextScheduledAlarm().triggerAtTime);
 		assertEquals("已设置提醒", ShadowToast.getTextOfLatestToast());
 
-		saved.startTime = String.valueOf(System.currentTimeMillis() - HOUR);
-		AddWarnCauseActivity opened = planItem(saved);
+		db.insertCauseData("1", saved);
+		AddWarnCauseActivity opened = planItem(db.getWarnCause(saved.id));
 		assertEquals("每周", ((TextView) opened.findViewById(R.id.repeatView)).getText().toString());
+		CheckBox warn = (CheckBox) opened.findViewById(R.id.isWarnCheckbox);
+		assertTrue(warn.isChecked());
+		warn.setChecked(false);
 		titleButton(opened).performClick();
-		assertEquals("2", ((WarnCauseEntity) shadowOf(opened).getResultIntent().getSerializableExtra("warnCause")).repeatTag);
+		saved = (WarnCauseEntity) shadowOf(opened).getResultIntent().getSerializableExtra("warnCause");
+		assertEquals("2", saved.repeatTag);
+		assertEquals("false", saved.isNeedWarn);
 		assertEquals("已取消提醒", ShadowToast.getTextOfLatestToast());
 		assertNull(alarms.peekNextScheduledAlarm());
 	}
@@ -193,7 +196,11 @@ public class PracticeTest extends AppTestBase {
 
 	@Test
 	public void reminderNotifiesAndSetsTheNextAlarm() throws Exception {
+		WarnCauseEntity pending = cause("1", "回顾");
+		titleButton(planItem(pending)).performClick();
+		// the same item, edited while its alarm is pending
 		WarnCauseEntity cause = cause("1", "每日回顾");
+		cause.id = pending.id;
 		cause.repeatTag = "1";
 		titleButton(planItem(cause)).performClick();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -240,5 +247,8 @@ public class PracticeTest extends AppTestBase {
 		confirm();
 		assertEquals(1, firstGroup.getChildCount());
 		assertTrue(db.getWarnCauses("1").isEmpty());
+		list.findViewById(R.id.addClause).performClick();
+		answer(diary, cause("3", "复盘"));
+		assertNull(list.findViewWithTag(first.id));
 	}
 }

@@ -47,12 +47,13 @@ public class HeatsService {
 			if (TextUtils.isEmpty(MTPApplication.user.device)) {
 				return -1;
 			}
+			// The handler holds only the one pending heartbeat: it is dropped before the next is
+			// posted, so every call joins the one loop, where each reply schedules the next 3 s later.
+			handler.removeCallbacksAndMessages(null);
 			handler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					// Each reply schedules the next request 3 s later, so every call to
-					// sendHeatInLooper starts a self-repeating chain.
 					sendAHeat();
 				}
 			}, 1000*3);
@@ -73,9 +74,11 @@ public class HeatsService {
 			
 			@Override
 			public void onFailue(int code, SimpleHttpEntity entity) {
-				// Error 1002 ends the chain: the user is cleared and the main screen opens with
-				// type "relogin". Every other failure keeps the heartbeat going.
+				// Error 1002 ends the loop, with a heartbeat posted while this one was under way:
+				// the user is cleared and the main screen opens with type "relogin". Every other
+				// failure keeps the heartbeat going.
 				if (entity.error_code == 1002) {// 为1002时，表示账号在其他设备登录
+					handler.removeCallbacksAndMessages(null);
 					if (entity.msg == null) {
 						entity.msg = "账号在其他设备上登录了，请重新登录";
 					}

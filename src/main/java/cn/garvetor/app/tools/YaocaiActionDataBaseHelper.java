@@ -141,7 +141,7 @@ public class YaocaiActionDataBaseHelper extends SQLiteOpenHelper {
 		cv.put(COLUMNS_HOWDO, entity.memorandum);
 		cv.put(COLUMNS_STARTTIME, entity.startTime);
 		cv.put(COLUMNS_ENDTIME, entity.endTime);
-		cv.put(COLUMNS_ISWARN, entity.isNeedWarn);
+		cv.put(COLUMNS_ISWARN, Boolean.parseBoolean(entity.isNeedWarn) ? 1 : 0);
 		cv.put(COLUMNS_REPEAT, entity.repeatTag);
 		db.insert(TB_NAME_ACTION, null, cv);
 		db.close();
@@ -166,7 +166,7 @@ public class YaocaiActionDataBaseHelper extends SQLiteOpenHelper {
 		cv.put(COLUMNS_HOWDO, entity.memorandum);
 		cv.put(COLUMNS_STARTTIME, entity.startTime);
 		cv.put(COLUMNS_ENDTIME, entity.endTime);
-		cv.put(COLUMNS_ISWARN, entity.isNeedWarn);
+		cv.put(COLUMNS_ISWARN, Boolean.parseBoolean(entity.isNeedWarn) ? 1 : 0);
 		cv.put(COLUMNS_REPEAT, entity.repeatTag);
 		int row = db.update(TB_NAME_ACTION, cv, where, whereValue);
 		db.close();

@@ -133,9 +133,10 @@ public class AddWarnCauseActivity extends BaseActivity implements
 		// The request code is the digits of entity.id after its first four characters. The same id
 		// gives the same PendingIntent, so a new set replaces the old alarm and cancel matches it.
 		PendingIntent pi = PendingIntent.getBroadcast(this,
-				Integer.parseInt(entity.id.substring(4)), intent, 0);
-		//如果这个子项设置的开始时间点比现在的系统时间晚，则设置闹钟
-		if (Long.parseLong(entity.startTime) > System.currentTimeMillis()) {
+				Integer.parseInt(entity.id.substring(4)), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		//如果要求提醒，且这个子项设置的开始时间点比现在的系统时间晚，则设置闹钟
+		if (Boolean.parseBoolean(entity.isNeedWarn)
+				&& Long.parseLong(entity.startTime) > System.currentTimeMillis()) {
 			am.set(AlarmManager.RTC_WAKEUP, Long.parseLong(entity.startTime),
 					pi);
 			Toast.makeText(getApplicationContext(), "已设置提醒",

@@ -118,6 +118,7 @@ public class DiaryManagerList extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dataHelper.deleteCauseData(id);
+				warns.remove(view.getTag());
 				LinearLayout parent = (LinearLayout) view.getParent();
 				parent.removeView(view);
 			}
