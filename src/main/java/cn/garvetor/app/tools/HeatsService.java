@@ -74,9 +74,9 @@ public class HeatsService {
 			
 			@Override
 			public void onFailue(int code, SimpleHttpEntity entity) {
-				// Error 1002 ends the loop, with a heartbeat posted while this one was under way:
-				// the user is cleared and the main screen opens with type "relogin". Every other
-				// failure keeps the heartbeat going.
+				// Error 1002 ends the loop, and drops a heartbeat posted while this one was under
+				// way: the user is cleared and the main screen opens with type "relogin". Every
+				// other failure keeps the heartbeat going.
 				if (entity.error_code == 1002) {// 为1002时，表示账号在其他设备登录
 					handler.removeCallbacksAndMessages(null);
 					if (entity.msg == null) {
