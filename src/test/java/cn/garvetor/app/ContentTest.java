@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
@@ -21,8 +22,11 @@ import android.widget.VideoView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,11 +37,15 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cn.garvetor.app.compoment.AdEntity;
 import cn.garvetor.app.compoment.AdRequestEntity;
+import cn.garvetor.app.compoment.CaidanViewPagerAdapter;
 import cn.garvetor.app.compoment.VideoItemEntity;
 import cn.garvetor.app.compoment.view.AdView;
+import cn.garvetor.app.http.ClientPool;
 import cn.garvetor.app.tools.Tools;
 import cn.garvetor.app.ui.CaidanActivity;
 import cn.garvetor.app.ui.FeedbackActivity;
@@ -64,6 +72,35 @@ public class ContentTest extends AppTestBase {
 	private static int width(View image) {
 		Object d = ((ImageView) image).getDrawable();
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
+	}
+
+	/** Keeps the app's requests waiting, behind tasks that hold the pool's threads, until the latch opens. */
+	private static CountDownLatch holdRequests() {
+		final CountDownLatch latch = new CountDownLatch(1);
+		for (int i = 0; i < 4; i++) {
+			ClientPool.getInstance().submit(() -> {
+				try {
+					latch.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			});
+		}
+		return latch;
+	}
+
+	/** Leaving the screen while its request is pending takes its loading dialog with it. */
+	private static void leaveWhileLoading(Class<? extends Activity> screen) {
+		CountDownLatch latch = holdRequests();
+		try {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			controller.pause().stop().destroy();
+			assertFalse(loading.isShowing());
+		} finally {
+			latch.countDown();
+		}
 	}
 
 	/** The action, with the stand-in stopped, ends in the toast. */
@@ -107,10 +144,14 @@ public class ContentTest extends AppTestBase {
 		assertPlays(player("video/course1.mp4"), cached);
 
 		VideoPlayActivity screen = player("video/course2.mp4");
+		RuntimeEnvironment.setQualifiers("+land");
+		screen.onConfigurationChanged(screen.getResources().getConfiguration()); // not prepared yet
+		RuntimeEnvironment.setQualifiers("+port");
 		ProgressBar bar = screen.findViewById(R.id.downloadProgress);
 		View play = screen.findViewById(R.id.mediaPlay);
 		fails(play::performClick, "由于网络问题，下载失败");
 		assertEquals(View.GONE, bar.getVisibility());
+		assertEquals(View.GONE, player("video/course2.mp4").findViewById(R.id.progressContainer).getVisibility());
 		play.performClick();
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		waitFor(() -> bar.getVisibility() == View.GONE);
@@ -142,6 +183,7 @@ public class ContentTest extends AppTestBase {
 		waitFor(() -> width(screen.findViewById(R.id.manhuaView)) == 200);
 		assertEquals("管理者的时间要花在最重要的事上，而不是最紧急的事上。", text(screen.findViewById(R.id.zhenyanView)));
 		fails(() -> open(ZhenyanmanhuaActivity.class), "请求失败");
+		leaveWhileLoading(ZhenyanmanhuaActivity.class);
 	}
 
 	@Test
@@ -172,10 +214,14 @@ public class ContentTest extends AppTestBase {
 		ViewGroup images = pager.findViewById(R.id.imageBars);
 		assertEquals(2, images.getChildCount());
 		waitFor(() -> width(images.getChildAt(0)) == 200 && width(images.getChildAt(1)) == 200);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // layout passes
+		assertEquals(images.getWidth(), images.getChildAt(0).getWidth());
+		new CaidanViewPagerAdapter(screen).recycle(); // no picture page built
 		left.performClick();
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(View.VISIBLE, right.getVisibility());
 		fails(() -> open(CaidanActivity.class), "暂时没有数据");
+		leaveWhileLoading(CaidanActivity.class);
 	}
 
 	@Test
@@ -216,5 +262,9 @@ public class ContentTest extends AppTestBase {
 		CaidanActivity learn = open(CaidanActivity.class);
 		assertAdBar(learn);
 		waitFor(() -> ((ViewPager) learn.findViewById(R.id.viewPager)).getAdapter().getCount() == 3);
+		// a link no app opens leaves the screen as it is
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		cartoon.onAdItemClickListener("");
+		learn.onAdItemClickListener("");
 	}
 }

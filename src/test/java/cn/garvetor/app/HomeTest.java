@@ -88,7 +88,8 @@ public class HomeTest extends AppTestBase {
 		// The host shows no tab content, so the tab's screen is built here as a child of the tab home.
 		GengduoActivity tab = open(GengduoActivity.class);
 		shadowOf(tab).setParent(tabs);
-		tab.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// handled: a back passed on would close the tab home before the answer
+		assertTrue(tab.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals("确定要退出吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		confirm();
 		assertTrue(tabs.isFinishing());

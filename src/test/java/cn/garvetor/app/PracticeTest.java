@@ -125,6 +125,12 @@ public class PracticeTest extends AppTestBase {
 		controller.pause().stop().destroy();
 		waitFor(() -> server.reports.size() > reported);
 		assertTrue(server.reports.get(reported).get("data").contains("排好明天"));
+
+		// left before its plan items were read: the record is still reported
+		ActivityController<ActionTestActivity> early = practice("2");
+		ReflectionHelpers.setField(early.get(), "warns", null);
+		early.pause().stop().destroy();
+		waitFor(() -> server.reports.size() > reported + 1);
 	}
 
 	@Test

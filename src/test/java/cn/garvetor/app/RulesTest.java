@@ -1,6 +1,7 @@
 package cn.garvetor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,22 +19,44 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import cn.garvetor.app.compoment.ActionTestEntity;
 import cn.garvetor.app.compoment.ActionTestReceiver;
+import cn.garvetor.app.compoment.CaidanHttpEntity;
 import cn.garvetor.app.compoment.MTPApplication;
 import cn.garvetor.app.compoment.MtpUser;
+import cn.garvetor.app.compoment.SimpleHttpEntity;
 import cn.garvetor.app.compoment.WarnCauseEntity;
+import cn.garvetor.app.compoment.ZhenyanmanhuaEntity;
+import cn.garvetor.app.http.HttpSessionRequest;
+import cn.garvetor.app.http.ImageDownloadTools;
+import cn.garvetor.app.http.Mp3DownloadTask;
+import cn.garvetor.app.http.Mp3DownloadTools;
+import cn.garvetor.app.http.SimpleHttpCallback;
+import cn.garvetor.app.qrcode.QRStringDecode;
 import cn.garvetor.app.tools.DownloadTask;
 import cn.garvetor.app.tools.DownloadTaskList;
+import cn.garvetor.app.tools.GSONTool;
 import cn.garvetor.app.tools.HeatsService;
+import cn.garvetor.app.tools.MptMp3DownloadAsyncTask;
+import cn.garvetor.app.tools.Tools;
 import cn.garvetor.app.tools.YaocaiActionDataBaseHelper;
 import cn.garvetor.app.ui.AddWarnCauseActivity;
 
-/** The rules the jobs rest on: repeats, heartbeat, records, download retries and time labels. */
+/** The rules the jobs rest on: repeats, heartbeat, records, downloads, replies, scanned text and time labels. */
 public class RulesTest extends AppTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -119,8 +142,94 @@ public class RulesTest extends AppTestBase {
 		DownloadTaskList.getInstance().addTask(retry);
 		assertSame(failed, DownloadTaskList.getInstance().getTask("audio/none.mp3"));
 		assertEquals(0, failed.startTime);
-		assertEquals(DownloadTask.STATE_DOWNLOADING, retry.state);
-		waitFor(() -> retry.state == DownloadTask.STATE_FAILUE);
+		assertEquals(DownloadTask.STATE_DOWNLOADING, failed.state);
+		assertEquals(DownloadTask.STATE_WAIT, retry.state);
+		waitFor(() -> failed.state == DownloadTask.STATE_FAILUE);
+	}
+
+	/** Serves the stand-in's files in chunks, with no Content-Length, while the action runs. */
+	private static void chunked(Callable<?> action) throws Exception {
+		offline(() -> {
+			HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+					URI.create(server.url()).getPort()), 0);
+			files.createContext("/", ex -> {
+				byte[] body = Files.readAllBytes(Path.of("stubs/data/files" + ex.getRequestURI().getPath()));
+				ex.sendResponseHeaders(200, 0);
+				ex.getResponseBody().write(body);
+				ex.close();
+			});
+			files.start();
+			try {
+				return action.call();
+			} finally {
+				files.stop(0);
+			}
+		});
+	}
+
+	@Test
+	public void downloadsNeedNoLengthAndNoListener() throws Exception {
+		final DownloadTask audio = new DownloadTask();
+		audio.createDownloadTask("audio/4.mp3", "4");
+		final MptMp3DownloadAsyncTask video = new MptMp3DownloadAsyncTask("video/course1.mp4", "1");
+		final List<Boolean> progressOnMain = new ArrayList<Boolean>();
+		final String[] result = new String[1];
+		video.setOnMp3DownloadListener(new MptMp3DownloadAsyncTask.OnMp3DownloadListener() {
+			public void onProgress(int progress) {
+				progressOnMain.add(Looper.myLooper() == Looper.getMainLooper());
+			}
+
+			public void onSuccess(String localUrl) {
+				result[0] = localUrl;
+			}
+
+			public void onFailue() {
+				result[0] = "failed";
+			}
+		});
+		chunked(() -> {
+			DownloadTaskList.getInstance().addTask(audio);
+			video.execute();
+			waitFor(() -> audio.state != DownloadTask.STATE_DOWNLOADING && result[0] != null);
+			return null;
+		});
+		assertEquals(DownloadTask.STATE_SUC, audio.state);
+		assertEquals(Tools.getDownloadCachePath("video/course1.mp4").getAbsolutePath(), result[0]);
+		assertFalse(progressOnMain.isEmpty());
+		assertFalse("progress off the main thread", progressOnMain.contains(false));
+
+		// failures with no one listening
+		ImageDownloadTools.download(server.url() + "uploads/none.png", Tools.createCachePath("none.png"), null);
+		Mp3DownloadTools.download(new Mp3DownloadTask("audio/none.mp3"), null);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void repliesFillTheEntityOrFail() throws Exception {
+		SimpleHttpEntity reply = new SimpleHttpEntity();
+		GSONTool.getInstance().toJsonEntity("{\"error_code\":1002,\"msg\":\"已在别处登录\"}", reply);
+		assertEquals(1002, reply.error_code);
+		assertEquals("已在别处登录", reply.msg);
+
+		// the cartoon's reply holds an object where the 学吧 entity reads a list
+		CaidanHttpEntity mismatched = new CaidanHttpEntity();
+		mismatched.op = new ZhenyanmanhuaEntity().op;
+		final int[] failed = { 0 };
+		HttpSessionRequest.request(mismatched, new SimpleHttpCallback() {
+			public void onSuccess(SimpleHttpEntity entity) {
+			}
+
+			public void onFailue(int code, SimpleHttpEntity entity) {
+				failed[0] = code;
+			}
+		});
+		waitFor(() -> failed[0] == HttpSessionRequest.REQUEST_FAILUE);
+	}
+
+	@Test
+	public void scannedTextKeepsALetterAfterAChineseCharacter() {
+		assertEquals("a1", QRStringDecode.decode("中a1", "UTF-8", "UTF-8"));
 	}
 
 	@Test

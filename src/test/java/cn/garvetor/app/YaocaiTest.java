@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import cn.garvetor.app.compoment.MTPApplication;
+import cn.garvetor.app.compoment.MediaUtil;
 import cn.garvetor.app.compoment.WarnCauseEntity;
 import cn.garvetor.app.compoment.YaocaiDataEntity;
 import cn.garvetor.app.http.Mp3DownloadTools;
@@ -126,16 +127,33 @@ public class YaocaiTest extends AppTestBase {
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 		assertTrue(bar.getProgress() >= 3000);
 		play.performClick();
-		assertEquals("0", play.getTag());
+		assertEquals("2", play.getTag());
 		int paused = bar.getProgress();
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		assertEquals(paused, bar.getProgress());
+		play.performClick();
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		assertTrue("resumed where it paused", bar.getProgress() > paused);
+
+		// a real player refuses any call once released
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+		MediaUtil released = new MediaUtil();
+		released.registerProgressBar(new SeekBar(detail));
+		released.create(detail, Tools.getDownloadCachePath("audio/3.mp3").getAbsolutePath());
+		released.playMp3();
+		released.releasePlayer();
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		released.pauseMp3();
 
 		YaocaiDataEntity missing = GSONTool.getInstance().gson.fromJson(
 				GSONTool.getInstance().gson.toJson(yaocai("4")), YaocaiDataEntity.class);
 		missing.url = "audio/missing.mp3";
-		detail(missing).findViewById(R.id.mediaPlay).performClick();
+		View retry = detail(missing).findViewById(R.id.mediaPlay);
+		retry.performClick();
 		waitFor(() -> "由于网络问题，下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		int toasts = ShadowToast.shownToastCount();
+		retry.performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
 	}
 
 	@Test
@@ -184,7 +202,8 @@ public class YaocaiTest extends AppTestBase {
 		DownloadTaskList.getInstance().addTask(task);
 		DownloadTaskList.getInstance().addTask(twin);
 		assertTrue(DownloadTaskList.getInstance().getTask("audio/2.mp3") == task);
-		waitFor(() -> task.state == DownloadTask.STATE_SUC && twin.state == DownloadTask.STATE_SUC);
+		waitFor(() -> task.state == DownloadTask.STATE_SUC);
+		assertEquals(DownloadTask.STATE_WAIT, twin.state);
 		assertEquals(100, task.progress);
 		assertFalse(progress.isEmpty());
 		assertEquals(4032, new File(Tools.createCachePath("audio/2.mp3")).length());

@@ -182,7 +182,7 @@ public class BaseActivity extends FragmentActivity {
 		// The key is not passed on.
 		if (keyCode == KeyEvent.KEYCODE_BACK && getParent() instanceof MTPAppActivity) {
 			Tools.exitAppAsk(this);
-			return false;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

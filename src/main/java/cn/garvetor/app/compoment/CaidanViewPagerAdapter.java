@@ -27,7 +27,7 @@ public class CaidanViewPagerAdapter extends PagerAdapter {
 	private CaidanDataEntity[] data;
 	private View[] views;
 	private OnClickListener listener;
-	private ArrayList<Bitmap> bmps;
+	private ArrayList<Bitmap> bmps = new ArrayList<Bitmap>();
 	
 	public CaidanViewPagerAdapter(Context context){
 		this.context = context;

@@ -64,8 +64,10 @@ public class MediaUtil implements SeekBar.OnSeekBarChangeListener{
 	
 	public void releasePlayer(){
 		stopMp3();
+		handler.removeCallbacks(updateThread);
 		if(player!=null){
 			player.release();
+			player = null;
 		}
 	}
 	/**

@@ -6,6 +6,9 @@ import android.util.Log;
 import cn.garvetor.app.compoment.SimpleHttpEntity;
 import cn.garvetor.app.tools.GSONTool;
 
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSyntaxException;
+
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -87,7 +90,11 @@ public class HttpSessionRequest {
 				if (status == 200) {
 					String res = EntityUtils.toString(response.getEntity());
 					Log.d("mtpRequest res", entity.op + "[]" + res);
-					entity = GSONTool.getInstance().gson.fromJson(res, entity.getClass());
+					SimpleHttpEntity reply = GSONTool.getInstance().gson.fromJson(res, entity.getClass());
+					if (reply == null) {
+						throw new JsonSyntaxException("empty reply");
+					}
+					entity = reply;
 					if (entity.error_code == 0) {
 						if (callback != null) {
 							handler.post(new Runnable() {
@@ -129,7 +136,7 @@ public class HttpSessionRequest {
 						}
 					});
 				}
-			} catch (IOException e) {
+			} catch (IOException | JsonParseException e) {
 				e.printStackTrace();
 				status = REQUEST_FAILUE;
 				if (callback != null) {

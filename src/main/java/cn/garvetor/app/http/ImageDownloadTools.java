@@ -48,11 +48,13 @@ public class ImageDownloadTools {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.post(new Runnable() {
-						public void run() {
-							listener.onFailue();
-						}
-					});
+					if (listener != null) {
+						handler.post(new Runnable() {
+							public void run() {
+								listener.onFailue();
+							}
+						});
+					}
 				}
 			}
 

@@ -15,8 +15,6 @@ import java.net.URL;
 
 public class Mp3DownloadTools {
 
-	static Bundle data = new Bundle(); 
-	
 	static Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -24,6 +22,7 @@ public class Mp3DownloadTools {
 			switch (msg.what) {
 			case 1:
 				MDownloadStateListener listener = (MDownloadStateListener) msg.obj;
+				Bundle data = msg.getData();
 				long currentData = data.getLong("currentData");
 				long totalData = data.getLong("totalData");
 				listener.onProgress(currentData, totalData);
@@ -52,12 +51,13 @@ public class Mp3DownloadTools {
 					ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 					byte[] buffer = new byte[1024];
 					int len;
-					long totalData = Long.parseLong(httpConn.getHeaderField("Content-Length"));
+					long totalData = httpConn.getContentLength();
 					long currentData = 0;
 					while ((len = cin.read(buffer)) != -1) {
 						outStream.write(buffer, 0, len);
 						currentData += len;
 						if (listener != null) {
+							Bundle data = new Bundle();
 							data.putLong("currentData", currentData);
 							data.putLong("totalData", totalData);
 							Message msg = handler.obtainMessage(1, listener);
@@ -80,11 +80,13 @@ public class Mp3DownloadTools {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.post(new Runnable() {
-						public void run() {
-							listener.onFailue();
-						}
-					});
+					if (listener != null) {
+						handler.post(new Runnable() {
+							public void run() {
+								listener.onFailue();
+							}
+						});
+					}
 				}
 			}
 

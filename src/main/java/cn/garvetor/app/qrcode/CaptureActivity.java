@@ -185,7 +185,9 @@ public final class CaptureActivity extends BaseActivity implements
 						characterSet, cameraManager);
 			}
 		} catch (IOException ioe) {
+			Toast.makeText(this, "无法打开相机", Toast.LENGTH_SHORT).show();
 		} catch (RuntimeException e) {
+			Toast.makeText(this, "无法打开相机", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -285,7 +287,7 @@ public final class CaptureActivity extends BaseActivity implements
 		String kvs[] = content.split("&");
 		for (String kv : kvs) {
 			String k_v[] = kv.split("=");
-			if (kv.contains(key)) {
+			if (k_v.length > 1 && k_v[0].equals(key)) {
 				value = k_v[1];
 			}
 		}
@@ -458,6 +460,8 @@ public final class CaptureActivity extends BaseActivity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "图片模糊或不是二维码图片",
+					Toast.LENGTH_LONG).show();
 		}
 
 	}

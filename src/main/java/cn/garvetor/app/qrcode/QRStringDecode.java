@@ -81,12 +81,12 @@ public class QRStringDecode {
 			caw.append(c);
 			break;
 		case LETTER:
-			if (!disable) {
+			if (!disable || caw.size() == 0) {
 				caw.append(c);
 			} else {
 				caw.append(caw.toCharArray()[caw.size() - 1]);
-				disable = false;
 			}
+			disable = false;
 			break;
 		case OTHER:
 			System.out.println("other");
@@ -100,6 +100,7 @@ public class QRStringDecode {
 	private static void getType(String str) {
 		char[] c = str.toCharArray();
 		caw = new CharArrayWriter();
+		disable = false;
 		try {
 			for (int i = 0; i < c.length; i++) {
 				initType(c[i], i, checkType(c[i]));

@@ -30,16 +30,17 @@ public class DownloadTaskList {
 	 */
 	public void addTask(DownloadTask task) {
 		// For a known URL the stored task is kept and the passed one is not stored; a failed
-		// stored task only has its startTime reset to 0.
+		// stored task has its startTime reset to 0 and waits to start again.
 		if (taskList.containsKey(task.downloadUrl)) {
 			if (taskList.get(task.downloadUrl).state == DownloadTask.STATE_FAILUE) {
 				taskList.get(task.downloadUrl).startTime = 0;
+				taskList.get(task.downloadUrl).state = DownloadTask.STATE_WAIT;
 			}
 		} else {
 			taskList.put(task.downloadUrl, task);
 		}
-		// Starts the passed task, not the stored one.
-		startTask(task);
+		// Starts the stored task, so a URL downloads once however often it is added.
+		startTask(taskList.get(task.downloadUrl));
 	}
 
 	/**

@@ -4,6 +4,9 @@ import cn.garvetor.app.compoment.BaseEntity;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.InstanceCreator;
+
+import java.lang.reflect.Type;
 
 /**
  * Shared holder of one Gson built from a default GsonBuilder; YaocaiTools also parses its asset
@@ -42,7 +45,11 @@ public class GSONTool {
 	 * @param jsonStr json字符串
 	 * @param object 实体对象
 	 */
-	public void toJsonEntity(String jsonStr, BaseEntity object) {
-		object = gson.fromJson(jsonStr, object.getClass());
+	public void toJsonEntity(String jsonStr, final BaseEntity object) {
+		new GsonBuilder().registerTypeAdapter(object.getClass(), new InstanceCreator<BaseEntity>() {
+			public BaseEntity createInstance(Type type) {
+				return object;
+			}
+		}).create().fromJson(jsonStr, object.getClass());
 	}
 }

@@ -53,16 +53,15 @@ public class MptMp3DownloadAsyncTask extends AsyncTask<String, Integer, String> 
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int len;
-			// A missing Content-Length header makes parseLong throw, which lands in the catch and
-			// reports failure.
-			long totalData = Long.parseLong(httpConn.getHeaderField("Content-Length"));
+			// -1 when the reply has no Content-Length header, as with chunked transfer.
+			long totalData = httpConn.getContentLength();
 			long currentData = 0;
 			while ((len = cin.read(buffer)) != -1) {
 				outStream.write(buffer, 0, len);
 				currentData += len;
 				// 进度条
 				int progress = (int) (((float) currentData / totalData) * 100);
-				onProgressUpdate(progress);
+				publishProgress(progress);
 			}
 			cin.close();
 			byte[] fileData = outStream.toByteArray();

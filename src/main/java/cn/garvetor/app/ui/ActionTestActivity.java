@@ -318,8 +318,10 @@ public class ActionTestActivity extends BaseActivity implements View.OnClickList
 			JSONObject json = new JSONObject(actionEntity.toJsonString());
 			// 行动计划项
 			JSONArray array = new JSONArray();
-			for (String key : warns.keySet()) {
-				array.put(new JSONObject(warns.get(key).toJsonString()));
+			if (warns != null) {
+				for (String key : warns.keySet()) {
+					array.put(new JSONObject(warns.get(key).toJsonString()));
+				}
 			}
 			// 将行动计划项封装为JSONArray，然后插入JSONObject中
 			json.put("causes", array);

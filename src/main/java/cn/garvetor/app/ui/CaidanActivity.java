@@ -1,6 +1,7 @@
 package cn.garvetor.app.ui;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -127,6 +128,7 @@ public class CaidanActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		progress.dismiss();
 	}
 
 	@Override
@@ -136,7 +138,11 @@ public class CaidanActivity extends BaseActivity implements
 	       intent.setAction("android.intent.action.VIEW");     
 	       Uri content_url = Uri.parse(linkUrl);     
 	       intent.setData(content_url);
-	        startActivity(intent);
+	       try {
+	           startActivity(intent);
+	       } catch (ActivityNotFoundException e) {
+	           e.printStackTrace();
+	       }
 	}
 
 	@Override
@@ -155,9 +161,9 @@ public class CaidanActivity extends BaseActivity implements
 		// length.
 		CaidanDataEntity entity = caidanEntity.data[position];
 		setTitle(entity);
-		// Position 0 is tested first, so a one-item list takes this branch.
+		// Position 0 is tested first, so a one-item list takes this branch and shows no right arrow.
 		if (position == 0) {
-			rightNotice.setVisibility(View.VISIBLE);
+			rightNotice.setVisibility(caidanEntity.data.length > 1 ? View.VISIBLE : View.INVISIBLE);
 			leftNotice.setVisibility(View.INVISIBLE);
 		} else if (position == caidanEntity.data.length - 1) {
 			rightNotice.setVisibility(View.INVISIBLE);

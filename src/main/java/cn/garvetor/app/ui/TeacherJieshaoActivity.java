@@ -103,6 +103,7 @@ public class TeacherJieshaoActivity extends BaseActivity {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
 			Bitmap bmp = BitmapFactory.decodeStream(input, null, opts);
+			input.close();
 			bmps.add(bmp);
 			image.setImageBitmap(bmp);
 		} catch (IOException e1) {

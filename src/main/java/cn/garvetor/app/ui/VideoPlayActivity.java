@@ -137,6 +137,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 				// A duration of 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(getApplicationContext(), "由于网络问题，下载失败", 0).show();
 				goneMp3DownloadProgress();
+				MTPApplication.tasks.remove(task.downloadUrl);
 			}
 
 		});
@@ -152,7 +153,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 		// In landscape the video is fitted to the screen with its aspect ratio kept. Example:
 		// screen 1920x1080 (1.78) and video 640x480 (1.33). The screen is wider, so scale =
 		// 1080/480 = 2.25, height = 1080 and width = 1440.
-		if (sw > sh) {
+		if (sw > sh && mp != null) {
 			setNoTitle();
 			float bili = (float) sw / sh;
 			// Relies on mp having been set in onPrepared.
@@ -171,7 +172,8 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 			rl.height = height;
 			videoView.setLayoutParams(rl);
 		} else {
-			// In portrait the title returns and the view fills its parent.
+			// In portrait, or before the video is prepared, the title shows and the view fills its
+			// parent.
 			showTitle();
 			rl.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 			rl.height = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -217,6 +219,9 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 		super.onDestroy();
 		videoView.pause();
 		videoView.stopPlayback();
+		if (task != null) {
+			task.setOnMp3DownloadListener(null);
+		}
 	}
 
 	/**

@@ -200,13 +200,15 @@ public class YaocaiDetailActivity extends BaseActivity implements View.OnClickLi
 		if (v == actionTest) {
 			toActionTest();
 		} else if (v == playMp3) {
-			// The tag is read as "0" for stopped and "1" for playing. playMp3 and pauseMp3 keep it
-			// in step with the icon.
+			// The tag is read as "0" for stopped, "1" for playing and "2" for paused. playMp3 and
+			// pauseMp3 keep it in step with the icon.
 			if (playMp3.getTag().equals("0")) {
 				downloadTask();
 				
 			} else if (playMp3.getTag().equals("1")) {
 				pauseMp3();
+			} else if (playMp3.getTag().equals("2")) {
+				playMp3();
 			}
 		}
 	}
@@ -266,6 +268,7 @@ public class YaocaiDetailActivity extends BaseActivity implements View.OnClickLi
 			public void onFailue() {
 				Toast.makeText(getApplicationContext(), "由于网络问题，下载失败", Toast.LENGTH_SHORT).show();
 				goneMp3DownloadProgress();
+				MTPApplication.tasks.remove(task.downloadUrl);
 			}
 		});
 	}
@@ -287,7 +290,7 @@ public class YaocaiDetailActivity extends BaseActivity implements View.OnClickLi
 	private void pauseMp3() {
 		mediaUtil.pauseMp3();
 		playMp3.setImageResource(R.drawable.mediaplay_start);
-		playMp3.setTag("0");
+		playMp3.setTag("2");
 	}
 	
 	@Override

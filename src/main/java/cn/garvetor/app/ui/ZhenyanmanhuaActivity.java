@@ -2,6 +2,7 @@ package cn.garvetor.app.ui;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -134,6 +135,7 @@ public class ZhenyanmanhuaActivity extends BaseActivity implements AdView.OnAdIt
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		dialog.dismiss();
 		if (adView != null) {
 			adView.recycle();
 		}
@@ -151,6 +153,10 @@ public class ZhenyanmanhuaActivity extends BaseActivity implements AdView.OnAdIt
 		intent.setAction("android.intent.action.VIEW");
 		Uri content_url = Uri.parse(linkUrl);
 		intent.setData(content_url);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -47,7 +47,7 @@ public class ZhenyanView extends ImageView {
 			float wh = (float) bm.getWidth() / bm.getHeight();
 			int height = (int) (targetWidth / wh);
 			ViewGroup.LayoutParams params = getLayoutParams();
-			params.width = targetWidth;
+			params.width = width;
 			params.height = height;
 			setLayoutParams(params);
 			Matrix matrix = new Matrix();
