@@ -93,6 +93,8 @@ public class CaidanActivity extends BaseActivity implements
 					// An empty array still takes this branch, so it shows no toast.
 					pagerAdapter.setData(caidanEntity.data);
 					viewPager.setCurrentItem(0);
+					// The pager may already stand at page 0, so no onPageSelected follows.
+					rightNotice.setVisibility(caidanEntity.data.length > 1 ? View.VISIBLE : View.INVISIBLE);
 				} else {
 					noContentShow();
 				}
