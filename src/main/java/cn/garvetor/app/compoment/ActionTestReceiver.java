@@ -39,11 +39,11 @@ public class ActionTestReceiver extends BroadcastReceiver {
 						break;		
 					case 4:
 						Calendar calendar2 = Calendar.getInstance();
-						// December (month 11) wraps to January (0) of the next year.
-						if (calendar2.get(Calendar.MONTH)<11) {
+						// December wraps to January of the next year.
+						if (calendar2.get(Calendar.MONTH)<Calendar.DECEMBER) {
 							calendar2.set(Calendar.MONTH, calendar2.get(Calendar.MONTH)+1);
 						}else{
-							calendar2.set(Calendar.MONTH, 0);
+							calendar2.set(Calendar.MONTH, Calendar.JANUARY);
 							calendar2.set(Calendar.YEAR, calendar2.get(Calendar.YEAR)+1);
 						}
 						setAlarm(context,warnCause,calendar2.getTimeInMillis()-System.currentTimeMillis());

@@ -87,7 +87,7 @@ public class HttpSessionRequest {
 				HttpResponse response = httpclient.execute(post);
 				status = response.getStatusLine().getStatusCode();
 				Log.d("mtpRequest status", "status:" + status);
-				if (status == 200) {
+				if (status == REQUEST_SUCCESS) {
 					String res = EntityUtils.toString(response.getEntity());
 					Log.d("mtpRequest res", entity.op + "[]" + res);
 					SimpleHttpEntity reply = GSONTool.getInstance().gson.fromJson(res, entity.getClass());

@@ -324,7 +324,7 @@ public final class CaptureActivity extends BaseActivity implements
 	}
 
 	private boolean canSetCameraPortrait() {
-		if (Build.VERSION.SDK_INT >= 8 && !Build.MODEL.equals("X10i")) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && !Build.MODEL.equals("X10i")) {
 			return true;
 		}
 

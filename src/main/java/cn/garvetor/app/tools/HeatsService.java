@@ -82,7 +82,7 @@ public class HeatsService {
 					if (entity.msg == null) {
 						entity.msg = "账号在其他设备上登录了，请重新登录";
 					}
-					Toast.makeText(context, entity.msg, 0).show();
+					Toast.makeText(context, entity.msg, Toast.LENGTH_SHORT).show();
 					MTPApplication.user.clearData(context);
 					MTPApplication.user = null;
 					Intent intent = new Intent(context, AppMainActivity.class);

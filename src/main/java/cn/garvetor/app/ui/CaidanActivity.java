@@ -137,7 +137,7 @@ public class CaidanActivity extends BaseActivity implements
 	public void onAdItemClickListener(String linkUrl) {
 		// ACTION_VIEW lets any installed app that handles the link's scheme open it.
 		Intent intent = new Intent();     
-	       intent.setAction("android.intent.action.VIEW");     
+	       intent.setAction(Intent.ACTION_VIEW);     
 	       Uri content_url = Uri.parse(linkUrl);     
 	       intent.setData(content_url);
 	       try {

@@ -16,6 +16,7 @@ import cn.garvetor.app.compoment.CheckUserHttpEntity;
 import cn.garvetor.app.compoment.LoginHttpEntity;
 import cn.garvetor.app.compoment.MTPApplication;
 import cn.garvetor.app.compoment.SimpleHttpEntity;
+import cn.garvetor.app.compoment.User;
 import cn.garvetor.app.http.HttpSessionRequest;
 import cn.garvetor.app.http.HttpUrl;
 import cn.garvetor.app.http.SimpleHttpCallback;
@@ -131,7 +132,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void toQQLogin(String code) {
 		Intent i = new Intent(this.getApplicationContext(), LoginWebView.class);
 		i.putExtra("url", qqLoginUrl + code);
-		i.putExtra("tag", 1);
+		i.putExtra("tag", User.TAG_QQ);
 		// onActivityResult ignores results for 101 and 102, so nothing here refreshes the screen
 		// when the web login returns.
 		startActivityForResult(i, 101);
@@ -140,7 +141,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void toSinaLogin(String code) {
 		Intent i = new Intent(this.getApplicationContext(), LoginWebView.class);
 		i.putExtra("url", sinaLoginUrl + code);
-		i.putExtra("tag", 0);
+		i.putExtra("tag", User.TAG_SINA);
 		startActivityForResult(i, 102);
 	}
 

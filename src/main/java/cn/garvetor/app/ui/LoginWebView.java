@@ -21,7 +21,8 @@ public class LoginWebView extends BaseActivity {
 		WebView webView = new WebView(this);
 		// Links the page opens stay in this WebView instead of going to a browser.
 		webView.setWebViewClient(new WebViewClient());
-		setContentView(webView, new LinearLayout.LayoutParams(-1, -1));
+		setContentView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT));
 		webView.loadUrl(getIntent().getStringExtra("url"));
 	}
 }

@@ -134,8 +134,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			public void onFailue() {
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), "由于网络问题，下载失败", 0).show();
+				Toast.makeText(getApplicationContext(), "由于网络问题，下载失败", Toast.LENGTH_SHORT).show();
 				goneMp3DownloadProgress();
 				MTPApplication.tasks.remove(task.downloadUrl);
 			}

@@ -84,7 +84,7 @@ public class YaocaiActivity extends BaseActivity implements
 	public void onAdItemClickListener(String linkUrl) {
 		Intent intent = new Intent();
 
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 
 		Uri content_url = Uri.parse(linkUrl);
 

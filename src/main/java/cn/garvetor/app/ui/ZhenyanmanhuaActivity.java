@@ -150,7 +150,7 @@ public class ZhenyanmanhuaActivity extends BaseActivity implements AdView.OnAdIt
 	public void onAdItemClickListener(String linkUrl) {
 		Intent intent = new Intent();
 		// The link opens in whatever app handles ACTION_VIEW for that URI.
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(linkUrl);
 		intent.setData(content_url);
 		try {

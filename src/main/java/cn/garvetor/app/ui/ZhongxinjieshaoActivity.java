@@ -1,5 +1,6 @@
 package cn.garvetor.app.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 
@@ -29,7 +30,7 @@ public class ZhongxinjieshaoActivity extends BaseActivity {
 		// Html.fromHtml renders the asset's markup as styled text.
 		content.setText(Html.fromHtml(jieshaoContent));
 		
-		content.setTextColor(0xFF000000);
+		content.setTextColor(Color.BLACK);
 		content.setSpacing(10.0F);
 	}
 

@@ -27,7 +27,7 @@ public class AdImageView extends FrameLayout implements View.OnClickListener {
 		super(context);
 		view = new ImageView(context);
 		view.setScaleType(ImageView.ScaleType.FIT_XY);
-		LayoutParams params = new LayoutParams(-1, -1);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		view.setLayoutParams(params);
 		/**
@@ -39,7 +39,7 @@ public class AdImageView extends FrameLayout implements View.OnClickListener {
 		this.addView(view);
 		delete = new ImageView(context);
 		delete.setImageResource(R.drawable.delete_item);
-		LayoutParams deleteParams = new LayoutParams(-2, -2);
+		LayoutParams deleteParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		deleteParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 		deleteParams.rightMargin = DisplayUtil.dip2px(10);
 		delete.setLayoutParams(deleteParams);
