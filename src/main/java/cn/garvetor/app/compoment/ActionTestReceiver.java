@@ -38,20 +38,20 @@ public class ActionTestReceiver extends BroadcastReceiver {
 						setAlarm(context,warnCause,oneDayTime*14);
 						break;		
 					case 4:
-						Calendar calendar2 = Calendar.getInstance();
+						Calendar nextMonth = Calendar.getInstance();
 						// December wraps to January of the next year.
-						if (calendar2.get(Calendar.MONTH)<Calendar.DECEMBER) {
-							calendar2.set(Calendar.MONTH, calendar2.get(Calendar.MONTH)+1);
+						if (nextMonth.get(Calendar.MONTH)<Calendar.DECEMBER) {
+							nextMonth.set(Calendar.MONTH, nextMonth.get(Calendar.MONTH)+1);
 						}else{
-							calendar2.set(Calendar.MONTH, Calendar.JANUARY);
-							calendar2.set(Calendar.YEAR, calendar2.get(Calendar.YEAR)+1);
+							nextMonth.set(Calendar.MONTH, Calendar.JANUARY);
+							nextMonth.set(Calendar.YEAR, nextMonth.get(Calendar.YEAR)+1);
 						}
-						setAlarm(context,warnCause,calendar2.getTimeInMillis()-System.currentTimeMillis());
+						setAlarm(context,warnCause,nextMonth.getTimeInMillis()-System.currentTimeMillis());
 						break;													
 					case 5:
-						Calendar calendar3 = Calendar.getInstance();
-						calendar3.set(Calendar.YEAR, calendar3.get(Calendar.YEAR)+1);
-						setAlarm(context,warnCause,calendar3.getTimeInMillis()-System.currentTimeMillis());
+						Calendar nextYear = Calendar.getInstance();
+						nextYear.set(Calendar.YEAR, nextYear.get(Calendar.YEAR)+1);
+						setAlarm(context,warnCause,nextYear.getTimeInMillis()-System.currentTimeMillis());
 						break;
 				}
 			}

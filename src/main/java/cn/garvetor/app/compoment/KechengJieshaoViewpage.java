@@ -14,16 +14,16 @@ import cn.garvetor.app.ui.MtpClazzJmtIntroFragment;
  * instances.
  */
 public class KechengJieshaoViewpage extends FragmentPagerAdapter {
-	private MtpClazzIntroFragment fragment1 = new MtpClazzIntroFragment();
-	private MtpClazzIntroFragment fragment2;
-	private MtpClazzJmtIntroFragment fragment3;
+	private MtpClazzIntroFragment mtpFragment = new MtpClazzIntroFragment();
+	private MtpClazzIntroFragment ltpFragment;
+	private MtpClazzJmtIntroFragment jmtFragment;
 	public KechengJieshaoViewpage(FragmentManager fm) {
 		super(fm);
-		setArgs(fragment1, "MTP", R.drawable.mtp_struct);
-		fragment2 = new MtpClazzIntroFragment();
-		setArgs(fragment2, "ltp", R.drawable.ltp_struct);
-		fragment3 = new MtpClazzJmtIntroFragment();
-		setArgs(fragment3, "jmt", R.drawable.jmt_struct);
+		setArgs(mtpFragment, "MTP", R.drawable.mtp_struct);
+		ltpFragment = new MtpClazzIntroFragment();
+		setArgs(ltpFragment, "ltp", R.drawable.ltp_struct);
+		jmtFragment = new MtpClazzJmtIntroFragment();
+		setArgs(jmtFragment, "jmt", R.drawable.jmt_struct);
 	}
 	
 	/**
@@ -43,13 +43,13 @@ public class KechengJieshaoViewpage extends FragmentPagerAdapter {
 		// Positions outside 0–2 return null. getCount keeps the pager within that range.
 		switch (position) {
 		case 0:
-			fragment = fragment1;
+			fragment = mtpFragment;
 			break;
 		case 1:
-			fragment = fragment2;
+			fragment = ltpFragment;
 			break;
 		case 2:
-			fragment = fragment3;
+			fragment = jmtFragment;
 			break;
 		}
 		return fragment;

@@ -171,17 +171,17 @@ public class HttpSessionRequest {
 	}
 
 	public static MultipartEntity getmultipart(SimpleHttpEntity entity) {
-		MultipartEntity eentity = new MultipartEntity();
+		MultipartEntity multipart = new MultipartEntity();
 		HashMap<String, Object> requestmap = entity.getParams();
 		for (String key : requestmap.keySet()) {
 			if (key != null && requestmap.get(key) != null) {
 				try {
-					eentity.addPart(key, new StringBody(URLEncoder.encode(requestmap.get(key).toString())));
+					multipart.addPart(key, new StringBody(URLEncoder.encode(requestmap.get(key).toString())));
 				} catch (Exception e) {			
 					e.printStackTrace();
 				}			 
 			}
 		}
-		return eentity;
+		return multipart;
 	}
 }

@@ -249,8 +249,8 @@ public final class CaptureActivity extends BaseActivity implements
 		try {
 			decodeText = new String(rawResult.getText().getBytes(characterSet),
 					"utf-8");
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 
 		if (decodeText != null) {
@@ -385,11 +385,11 @@ public final class CaptureActivity extends BaseActivity implements
 		}
 	}
 
-	private String getVideoPath(Uri uri) {
-		String[] proj = { MediaStore.Video.Media.DATA };
+	private String getImagePath(Uri uri) {
+		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);
 		int actual_image_column_index = actualimagecursor
-				.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		actualimagecursor.moveToFirst();
 		String img_path = actualimagecursor
 				.getString(actual_image_column_index);
@@ -406,7 +406,7 @@ public final class CaptureActivity extends BaseActivity implements
 		try {
 
 			/* 取得所选图片的path */
-			String path = getVideoPath(selectedImageUri);
+			String path = getImagePath(selectedImageUri);
 			/* 读取选择的图片 */
 			BitmapFactory.Options option = new BitmapFactory.Options();
 			/* 防止OOM */

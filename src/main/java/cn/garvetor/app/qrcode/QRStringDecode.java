@@ -13,8 +13,8 @@ public class QRStringDecode {
 		try {
 			output = new String(input.getBytes("ISO-8859-1"), "UTF-8");
 			boolean use_utf8 = isChineseCharacter(output);
-			boolean use_utf8_0 = isSpecialCharacter(input);
-			if(use_utf8_0) {
+			boolean hasSpecialCharacter = isSpecialCharacter(input);
+			if(hasSpecialCharacter) {
 				use_utf8 = true;
 			}
 			if(!use_utf8) {
@@ -32,8 +32,8 @@ public class QRStringDecode {
 		String decodeStr = null;
 		try {
 			getType(str);
-			String decodeStr1 = new String(caw.toCharArray());
-			decodeStr = new String(decodeStr1.getBytes(from), to);
+			String filtered = new String(caw.toCharArray());
+			decodeStr = new String(filtered.getBytes(from), to);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -105,8 +105,8 @@ public class QRStringDecode {
 			for (int i = 0; i < c.length; i++) {
 				initType(c[i], i, checkType(c[i]));
 			}
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -31,11 +31,11 @@ public class MD5 {
 				// 从第一个字节开始，对每一字节进行16进制转换
 				for (int i = 0; i < 16; i++) {
 					// 取第i字节
-					byte byte0 = tmp[i];
+					byte b = tmp[i];
 					// 取字节中高4位的数字转换，>>>为逻辑右移，无符号右移，将符号位一起右移
-					mstr[k++] = hexDigits[byte0 >>> 4 & 0xf];
+					mstr[k++] = hexDigits[b >>> 4 & 0xf];
 					// 取字节中低4位的数字转换
-					mstr[k++] = hexDigits[byte0 & 0xf];
+					mstr[k++] = hexDigits[b & 0xf];
 				}
 
 				// 换后的结果转换为字符串

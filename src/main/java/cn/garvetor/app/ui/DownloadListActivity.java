@@ -36,8 +36,8 @@ public class DownloadListActivity extends BaseActivity implements AdapterView.On
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		Intent intent = new Intent(this, YaocaiDetailActivity.class);
 		intent.putExtra("yaocai", (YaocaiDataEntity)adapter.getItem(position));
 		// The list index travels with the entity so the detail screen also knows the item's

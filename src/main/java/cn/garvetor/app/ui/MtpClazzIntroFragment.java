@@ -78,22 +78,22 @@ public class MtpClazzIntroFragment extends Fragment {
 		List<ClazzItemEntity> data = new ArrayList<ClazzItemEntity>();
 		for (int i = 0; i < be.content.length; i++) {
 			KechengJieshaoParentEntity kpe = be.content[i];
-			ClazzItemEntity i1 = new ClazzItemEntity();
-			i1.type = 0;
-			i1.label = kpe.toString();
-			data.add(i1);
+			ClazzItemEntity parentRow = new ClazzItemEntity();
+			parentRow.type = 0;
+			parentRow.label = kpe.toString();
+			data.add(parentRow);
 
 			for (int j = 0; j < kpe.content.length; j++) {
 				KechengJieshaoEntity kje = kpe.content[j];
-				ClazzItemEntity j1 = new ClazzItemEntity();
-				j1.type = 1;
-				j1.label = kje.tag + " " + kje.name;
-				data.add(j1);
+				ClazzItemEntity titleRow = new ClazzItemEntity();
+				titleRow.type = 1;
+				titleRow.label = kje.tag + " " + kje.name;
+				data.add(titleRow);
 
-				ClazzItemEntity j2 = new ClazzItemEntity();
-				j2.type = 2;
-				j2.label = kje.toString();
-				data.add(j2);
+				ClazzItemEntity bodyRow = new ClazzItemEntity();
+				bodyRow.type = 2;
+				bodyRow.label = kje.toString();
+				data.add(bodyRow);
 			}
 		}
 

@@ -69,16 +69,16 @@ public class MtpClazzJmtIntroFragment extends Fragment {
 		List<ClazzItemEntity> data=new ArrayList<ClazzItemEntity>();
 		for (int j = 0; j < be.content.length; j++) {
 			KechengJieshaoEntity kje = be.content[j];
-			ClazzItemEntity j1 = new ClazzItemEntity();
-			j1.type = 0;
+			ClazzItemEntity titleRow = new ClazzItemEntity();
+			titleRow.type = 0;
 			// Tag and name are joined without a space here, unlike in MtpClazzIntroFragment.
-			j1.label = kje.tag + kje.name;
-			data.add(j1);
+			titleRow.label = kje.tag + kje.name;
+			data.add(titleRow);
 
-			ClazzItemEntity j2 = new ClazzItemEntity();
-			j2.type = 2;
-			j2.label = kje.toString();
-			data.add(j2);
+			ClazzItemEntity bodyRow = new ClazzItemEntity();
+			bodyRow.type = 2;
+			bodyRow.label = kje.toString();
+			data.add(bodyRow);
 		}
 		
 		

@@ -106,8 +106,8 @@ public class TeacherJieshaoActivity extends BaseActivity {
 			input.close();
 			bmps.add(bmp);
 			image.setImageBitmap(bmp);
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 

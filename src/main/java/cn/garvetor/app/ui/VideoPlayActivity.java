@@ -154,11 +154,11 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 		// 1080/480 = 2.25, height = 1080 and width = 1440.
 		if (sw > sh && mp != null) {
 			setNoTitle();
-			float bili = (float) sw / sh;
+			float screenRatio = (float) sw / sh;
 			// Relies on mp having been set in onPrepared.
-			float bili1 = (float) mp.getVideoWidth() / mp.getVideoHeight();
+			float videoRatio = (float) mp.getVideoWidth() / mp.getVideoHeight();
 			int height, width;
-			if (bili > bili1) {
+			if (screenRatio > videoRatio) {
 				float scale = (float) sh / mp.getVideoHeight();
 				height = sh;
 				width = (int) (scale * mp.getVideoWidth());

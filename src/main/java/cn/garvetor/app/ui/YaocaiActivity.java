@@ -51,8 +51,8 @@ public class YaocaiActivity extends BaseActivity implements
 		addRightView(diaryManagerBtn);
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View view, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		Intent intent = new Intent(this, YaocaiDetailActivity.class);
 		// The detail screen receives both the entry and its list position.
 		intent.putExtra("yaocai",
