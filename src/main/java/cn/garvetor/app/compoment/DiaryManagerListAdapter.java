@@ -41,7 +41,7 @@ public class DiaryManagerListAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(int pos, View convertView, ViewGroup parent) {
-		ViewHolder viewHolder = new ViewHolder();
+		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.yaocai_item, null);

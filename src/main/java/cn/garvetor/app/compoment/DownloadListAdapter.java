@@ -138,8 +138,7 @@ public class DownloadListAdapter extends BaseAdapter implements  MptMp3DownloadA
 		if (downloadUrl.lastIndexOf(".") != -1) {
 			subfix = downloadUrl.substring(downloadUrl.lastIndexOf("."));
 		}
-		String output = Tools.createCachePath(downloadUrl) + subfix;
-		return output;
+		return Tools.createCachePath(downloadUrl) + subfix;
 	}
 	@Override
 	public void onSuccess(String output) {

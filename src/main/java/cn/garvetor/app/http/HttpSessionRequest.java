@@ -17,7 +17,6 @@ import java.util.HashMap;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.HttpRequestRetryHandler;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -73,8 +72,8 @@ public class HttpSessionRequest {
 				params.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, connecttimeout);
 				// 设置读取超时时间
 				params.setParameter(CoreConnectionPNames.SO_TIMEOUT, socke_timeout);
-				HttpClient httpclient = new DefaultHttpClient(params);
-				((DefaultHttpClient) httpclient).setHttpRequestRetryHandler(new RetryHandler());
+				DefaultHttpClient httpclient = new DefaultHttpClient(params);
+				httpclient.setHttpRequestRetryHandler(new RetryHandler());
 				// Prepare a request object
 				HttpPost post = new HttpPost(URL + entity.op);
 				ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();

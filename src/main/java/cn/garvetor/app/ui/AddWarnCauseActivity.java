@@ -75,7 +75,7 @@ public class AddWarnCauseActivity extends BaseActivity implements
 		endTime = (TextView) findViewById(R.id.endTime);
 		dateFormat = new SimpleDateFormat(shortTimeFormatStr);
 
-		repeatSetView = (View) findViewById(R.id.repeatSetView);
+		repeatSetView = findViewById(R.id.repeatSetView);
 		repeatSetView.setOnClickListener(this);
 		repeatView = (TextView) findViewById(R.id.repeatView);
 		warnTitle = (EditText) findViewById(R.id.warnTitle);

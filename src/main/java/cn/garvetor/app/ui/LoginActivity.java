@@ -210,8 +210,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						CheckUserHttpEntity le=(CheckUserHttpEntity) entity;
 						
 						// le.data must be a decimal integer string, and it becomes activateStatus.
-						int parseInt = Integer.parseInt(le.data);
-						MTPApplication.activateStatus=parseInt;
+						MTPApplication.activateStatus=Integer.parseInt(le.data);
 						
 						// sendHeatInLooper is called only after a successful check. A failed check
 						// sets the status to 0 and sends nothing.

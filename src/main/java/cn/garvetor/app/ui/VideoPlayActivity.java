@@ -101,8 +101,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
 	/** 获取下载任务 */
 	private MptMp3DownloadAsyncTask getTask() {
-		MptMp3DownloadAsyncTask task = MTPApplication.tasks.get(entity.path);
-		return task;
+		return MTPApplication.tasks.get(entity.path);
 	}
 
 	/** 开始 重新 更新下载任务 */
