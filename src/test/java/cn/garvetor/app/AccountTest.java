@@ -33,7 +33,7 @@ import cn.garvetor.app.ui.LoginActivity;
 import cn.garvetor.app.ui.LoginWebView;
 import cn.garvetor.app.ui.RegistActivity;
 
-/** J4 register, J5 log in and out, J6 web login, J8 heartbeat. */
+/** Register, log in and out, web login, heartbeat. */
 public class AccountTest extends AppTestBase {
 
 	private static void type(Activity activity, int id, String text) {

@@ -36,7 +36,7 @@ import cn.garvetor.app.compoment.MTPApplication;
 import cn.garvetor.app.qrcode.CaptureActivity;
 import cn.garvetor.app.ui.LoginActivity;
 
-/** J7 activation by QR code: Login's check entry, then a code from the camera, the gallery or a link. */
+/** Activation by QR code: Login's check entry, then a code from the camera, the gallery or a link. */
 public class ActivationScanTest extends AppTestBase {
 
 	/** Answers the gallery's query for a picture's file: the uri's path is the file's path. */

@@ -54,7 +54,7 @@ import cn.garvetor.app.ui.VedioListActivity;
 import cn.garvetor.app.ui.VideoPlayActivity;
 import cn.garvetor.app.ui.ZhenyanmanhuaActivity;
 
-/** J18 video list, J19 video, J20 feedback, J27 cartoon, J28 学吧 pages, J29 answer, J30 ad bar. */
+/** Video list, video, feedback, cartoon, 学吧 pages, answer, ad bar. */
 public class ContentTest extends AppTestBase {
 
 	@Before

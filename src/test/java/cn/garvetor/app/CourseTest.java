@@ -22,7 +22,7 @@ import cn.garvetor.app.ui.KechengjieshaoActivity;
 import cn.garvetor.app.ui.TeacherJieshaoActivity;
 import cn.garvetor.app.ui.ZhongxinjieshaoActivity;
 
-/** J23 course intro, J24 teachers, J25 center intro, J26 contact. */
+/** Course intro, teachers, center intro, contact. */
 public class CourseTest extends AppTestBase {
 
 	private static String text(View view, int id) {

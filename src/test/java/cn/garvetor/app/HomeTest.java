@@ -37,7 +37,7 @@ import cn.garvetor.app.ui.YaocaiActivity;
 import cn.garvetor.app.ui.ZhenyanmanhuaActivity;
 import cn.garvetor.app.ui.ZhongxinjieshaoActivity;
 
-/** J1 launch, J2 home menu, J3 tab home, J21 more, J22 MTP center. */
+/** Launch, home menu, tab home, more, MTP center. */
 public class HomeTest extends AppTestBase {
 
 	@Test

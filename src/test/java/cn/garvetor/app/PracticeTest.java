@@ -45,7 +45,7 @@ import cn.garvetor.app.ui.DiaryManagerList;
 import cn.garvetor.app.ui.LoginActivity;
 import cn.garvetor.app.ui.YaocaiDetailActivity;
 
-/** J12 practice, J13 plan item, J14 time picker, J15 reminder, J16 action records. */
+/** Practice, plan item, time picker, reminder, action records. */
 public class PracticeTest extends AppTestBase {
 	private static final long HOUR = 3600 * 1000;
 	private final Application app = RuntimeEnvironment.getApplication();

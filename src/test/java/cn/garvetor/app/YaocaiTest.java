@@ -45,7 +45,7 @@ import cn.garvetor.app.ui.LoginActivity;
 import cn.garvetor.app.ui.YaocaiActivity;
 import cn.garvetor.app.ui.YaocaiDetailActivity;
 
-/** J9 药材 list, J10 detail, J11 listen, J17 download list, J31 download queue. */
+/** 药材 list, detail, listen, download list, download queue. */
 public class YaocaiTest extends AppTestBase {
 
 	private static YaocaiDataEntity yaocai(String id) {
